@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.os.Vibrator;
 
 import org.junit.Test;
