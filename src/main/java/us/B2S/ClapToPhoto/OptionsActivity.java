@@ -328,14 +328,14 @@ public class OptionsActivity extends Activity{
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Every outcome except a granted request 11 shows an ad.
 		if (requestCode == 2)  {
-			if(hasPermissions(context, permissions)){
+			if(grantResults.length > 0 && hasPermissions(context, permissions)){
 				updateF(true);
 				ads();
 			}
 			else
 				ads();
 		} else 	if (requestCode == 11)  {
-			if(hasPermissions(context, permissions)){
+			if(grantResults.length > 0 && hasPermissions(context, permissions)){
 				runIt();
 
 			}
