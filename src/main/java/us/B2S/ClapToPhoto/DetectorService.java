@@ -92,7 +92,7 @@ public class DetectorService extends Service implements Runnable, Camera.Picture
 			return;
 		camera = Camera.open();
 		Camera.Parameters parameters = camera.getParameters();
-		parameters.setFlashMode(prefs.getBoolean(Atmp.FLASHLIGHT, false)
+		parameters.setFlashMode(prefs.getBoolean(Settings.FLASHLIGHT, false)
 				? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF);
 		camera.setParameters(parameters);
 		camera.enableShutterSound(prefs.getBoolean("sounds", true));
@@ -116,11 +116,11 @@ public class DetectorService extends Service implements Runnable, Camera.Picture
 			out.close();
 		} catch (IOException e) {
 		}
-		if (prefs.getBoolean(Atmp.VIBRATE, Atmp.VIBRATE_DEF))
+		if (prefs.getBoolean(Settings.VIBRATE, Settings.VIBRATE_DEF))
 			((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(300);
-		String sound = prefs.getString(Atmp.SOUND, Atmp.SOUND_CALL);
-		if (!sound.equals(Atmp.SOUND_OFF))
-			new ToneGenerator(sound.equals(Atmp.SOUND_ALARM) ? AudioManager.STREAM_ALARM : AudioManager.STREAM_RING,
+		String sound = prefs.getString(Settings.SOUND, Settings.SOUND_CALL);
+		if (!sound.equals(Settings.SOUND_OFF))
+			new ToneGenerator(sound.equals(Settings.SOUND_ALARM) ? AudioManager.STREAM_ALARM : AudioManager.STREAM_RING,
 					ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_PROP_BEEP, 200);
 	}
 }

@@ -116,13 +116,13 @@ public class OptionsActivity extends Activity{
 
 		// With no saved value the call option is checked. A stored value matching none of the
 		// three leaves every option unchecked.
-		if (prefs.getString(Atmp.SOUND, Atmp.SOUND_CALL).equals(Atmp.SOUND_OFF)) {
+		if (prefs.getString(Settings.SOUND, Settings.SOUND_CALL).equals(Settings.SOUND_OFF)) {
 			soundOffButton.setChecked(true);
 		}
-		else if (prefs.getString(Atmp.SOUND, Atmp.SOUND_CALL).equals(Atmp.SOUND_CALL)) {
+		else if (prefs.getString(Settings.SOUND, Settings.SOUND_CALL).equals(Settings.SOUND_CALL)) {
 			soundCallButton.setChecked(true);
 		}
-		else if (prefs.getString(Atmp.SOUND, Atmp.SOUND_CALL).equals(Atmp.SOUND_ALARM)) {
+		else if (prefs.getString(Settings.SOUND, Settings.SOUND_CALL).equals(Settings.SOUND_ALARM)) {
 			soundAlarmButton.setChecked(true);
 		}
 
@@ -137,7 +137,7 @@ public class OptionsActivity extends Activity{
 					soundCallButton.setChecked(false);
 					soundAlarmButton.setChecked(false);
 
-					prefs.edit().putString(Atmp.SOUND, Atmp.SOUND_OFF).commit();
+					prefs.edit().putString(Settings.SOUND, Settings.SOUND_OFF).commit();
 					ads();
 				}
 			}
@@ -151,7 +151,7 @@ public class OptionsActivity extends Activity{
 					soundOffButton.setChecked(false);
 					soundAlarmButton.setChecked(false);
 					
-					prefs.edit().putString(Atmp.SOUND, Atmp.SOUND_CALL).commit();
+					prefs.edit().putString(Settings.SOUND, Settings.SOUND_CALL).commit();
 					ads();
 				}
 			}
@@ -163,7 +163,7 @@ public class OptionsActivity extends Activity{
 				if (isChecked) {
 					soundCallButton.setChecked(false);
 					soundOffButton.setChecked(false);
-					prefs.edit().putString(Atmp.SOUND, Atmp.SOUND_ALARM).commit();
+					prefs.edit().putString(Settings.SOUND, Settings.SOUND_ALARM).commit();
 
 					ads();
 				}
@@ -173,7 +173,7 @@ public class OptionsActivity extends Activity{
 
 
 		// Set before the listener is attached, so loading the saved state writes nothing.
-		if (prefs.getBoolean(Atmp.VIBRATE, Atmp.VIBRATE_DEF))
+		if (prefs.getBoolean(Settings.VIBRATE, Settings.VIBRATE_DEF))
 			vibrateCheckBox.setChecked(true);
 		else
 			vibrateCheckBox.setChecked(false);
@@ -182,7 +182,7 @@ public class OptionsActivity extends Activity{
 		vibrateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				prefs.edit().putBoolean(Atmp.VIBRATE,b).commit();
+				prefs.edit().putBoolean(Settings.VIBRATE,b).commit();
 				prefs.edit().putBoolean("running", false).commit();
 				turnOff();
 				refreshInfoOnOff();
@@ -348,7 +348,7 @@ public class OptionsActivity extends Activity{
 	}
 
 	private void updateF(boolean i) {
-		prefs.edit().putBoolean(Atmp.FLASHLIGHT,i).commit();
+		prefs.edit().putBoolean(Settings.FLASHLIGHT,i).commit();
 		prefs.edit().putBoolean("running", false).commit();
 		turnOff();
 		refreshInfoOnOff();

@@ -66,7 +66,7 @@ public class DetectorServiceTest {
 	@Test
 	public void clapFeedbackFollowsSettings() throws InterruptedException {
 		app.getSharedPreferences(app.getPackageName(), 0).edit()
-				.putBoolean(Atmp.VIBRATE, false).putString(Atmp.SOUND, Atmp.SOUND_OFF).commit();
+				.putBoolean(Settings.VIBRATE, false).putString(Settings.SOUND, Settings.SOUND_OFF).commit();
 		listen(Short.MAX_VALUE);
 		assertEquals(1, photos());
 		assertFalse(vibrated());

@@ -71,7 +71,7 @@ public class OptionsActivityTest {
 		assertTrue(checked(activity, R.id.s));
 		assertFalse(checked(activity, R.id.a) || checked(activity, R.id.d));
 		assertTrue(checked(activity, R.id.q));
-		assertEquals(Atmp.VIBRATE_DEF, checked(activity, R.id.w));
+		assertEquals(Settings.VIBRATE_DEF, checked(activity, R.id.w));
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class OptionsActivityTest {
 	@Test
 	public void soundChoiceIsExclusiveAndKept() {
 		((RadioButton) open().findViewById(R.id.d)).setChecked(true);
-		assertEquals(Atmp.SOUND_ALARM, prefs.getString(Atmp.SOUND, null));
+		assertEquals(Settings.SOUND_ALARM, prefs.getString(Settings.SOUND, null));
 		OptionsActivity activity = open();
 		assertTrue(checked(activity, R.id.d));
 		((RadioButton) activity.findViewById(R.id.a)).setChecked(true);
@@ -116,8 +116,8 @@ public class OptionsActivityTest {
 	public void vibrateAndSoundsAreSavedAndStopDetection() {
 		OptionsActivity activity = open();
 		prefs.edit().putBoolean("running", true).commit();
-		((CheckBox) activity.findViewById(R.id.w)).setChecked(!Atmp.VIBRATE_DEF);
-		assertEquals(!Atmp.VIBRATE_DEF, prefs.getBoolean(Atmp.VIBRATE, Atmp.VIBRATE_DEF));
+		((CheckBox) activity.findViewById(R.id.w)).setChecked(!Settings.VIBRATE_DEF);
+		assertEquals(!Settings.VIBRATE_DEF, prefs.getBoolean(Settings.VIBRATE, Settings.VIBRATE_DEF));
 		assertStopped(prefs);
 
 		prefs.edit().putBoolean("running", true).commit();
@@ -132,7 +132,7 @@ public class OptionsActivityTest {
 		OptionsActivity activity = open();
 		prefs.edit().putBoolean("running", true).commit();
 		activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[1]);
-		assertTrue(prefs.getBoolean(Atmp.FLASHLIGHT, false));
+		assertTrue(prefs.getBoolean(Settings.FLASHLIGHT, false));
 		assertStopped(prefs);
 	}
 

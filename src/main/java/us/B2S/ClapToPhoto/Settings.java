@@ -3,7 +3,7 @@ package us.B2S.ClapToPhoto;
 /**
  * Names and values of the settings kept in the app's SharedPreferences.
  */
-public class Atmp {
+public class Settings {
 	public static final String SOUND = "sound";
 	public static final String SOUND_OFF = "off";
 	public static final String SOUND_CALL = "call";
