@@ -329,7 +329,7 @@ public class OptionsActivity extends Activity{
 		// Every outcome except a granted request 11 shows an ad.
 		if (requestCode == 2)  {
 			if(grantResults.length > 0 && hasPermissions(context, permissions)){
-				updateF(true);
+				updateFlashlight(true);
 				ads();
 			}
 			else
@@ -347,8 +347,8 @@ public class OptionsActivity extends Activity{
 		}
 	}
 
-	private void updateF(boolean i) {
-		prefs.edit().putBoolean(Settings.FLASHLIGHT,i).commit();
+	private void updateFlashlight(boolean on) {
+		prefs.edit().putBoolean(Settings.FLASHLIGHT,on).commit();
 		prefs.edit().putBoolean("running", false).commit();
 		turnOff();
 		refreshInfoOnOff();
