@@ -74,7 +74,7 @@ public class OptionsActivity extends Activity{
 		prefs.edit().putBoolean("running", false).commit();
 		turnOff();
 
-		whistleButton = (ImageView) findViewById(R.id.whistleButton);
+		whistleButton = findViewById(R.id.whistleButton);
 		whistleButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -108,11 +108,11 @@ public class OptionsActivity extends Activity{
 			}
 		});
 
-		soundOffButton = (RadioButton) findViewById(R.id.a);
-		soundCallButton = (RadioButton) findViewById(R.id.s);
-		soundAlarmButton = (RadioButton) findViewById(R.id.d);
-		soundsCheckBox = (CheckBox) findViewById(R.id.q);
-		vibrateCheckBox = (CheckBox) findViewById(R.id.w);
+		soundOffButton = findViewById(R.id.a);
+		soundCallButton = findViewById(R.id.s);
+		soundAlarmButton = findViewById(R.id.d);
+		soundsCheckBox = findViewById(R.id.q);
+		vibrateCheckBox = findViewById(R.id.w);
 
 		// With no saved value the call option is checked. A stored value matching none of the
 		// three leaves every option unchecked.
