@@ -229,7 +229,7 @@ public class OptionsActivity extends Activity{
 	@SuppressLint("NewApi")
 	private void createNotification() {
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// A NoSuchMethodError from the builder is swallowed and no notification is posted.
 			try {
 				Notification.Builder builder = new Notification.Builder(this)
@@ -362,7 +362,7 @@ public class OptionsActivity extends Activity{
 		Intent serviceNew = new Intent(getApplicationContext(), DetectorService.class);
 		serviceNew.putExtra("action", "start");
 		// From API 26 the service is started with startForegroundService.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForegroundService(serviceNew);
 		} else {
 			startService(serviceNew);
